@@ -1,0 +1,78 @@
+package com.sellaza.asset_management;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.sellaza.asset_management.others.Common;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one asset built from the JSON string passed in the "data" intent extra.
+ */
+public class AssetDetails extends AppCompatActivity {
+
+    JSONObject jo;
+    Activity act;
+    TextView empname,name,manufacturer,cost,location,category,subcategory,
+            description,arrivaldate,department,status,supplier,barcode;
+    ImageView assetImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_asset_details);
+
+        try{
+            // If "data" is not valid JSON, this throws, and the catch below leaves every view
+            // unfilled.
+            jo = new JSONObject(getIntent().getStringExtra("data"));
+
+            act = this;
+
+            empname = (TextView)findViewById(R.id.empname);
+            name  = (TextView)findViewById(R.id.name);
+            manufacturer = (TextView)findViewById(R.id.manufacturer);
+            cost = (TextView)findViewById(R.id.cost);
+            location = (TextView)findViewById(R.id.location);
+            category = (TextView)findViewById(R.id.category);
+            subcategory = (TextView)findViewById(R.id.subcategory);
+            description = (TextView)findViewById(R.id.description);
+            arrivaldate = (TextView)findViewById(R.id.arrivaldate);
+            department = (TextView)findViewById(R.id.department);
+            status = (TextView)findViewById(R.id.status);
+            supplier = (TextView)findViewById(R.id.supplier);
+            barcode = (TextView)findViewById(R.id.barcode);
+
+            assetImage = (ImageView)findViewById(R.id.assetImage);
+
+            // optString gives "" for a missing key, so an absent field shows as empty text rather
+            // than failing.
+            empname.setText(jo.optString("EMPLOYEE"));
+            name.setText(jo.optString("NAME"));
+            manufacturer.setText(jo.optString("MANUFACTURER"));
+            cost.setText(jo.optString("COST"));
+            location.setText(jo.optString("LOCATION"));
+            subcategory.setText(jo.optString("SUBCATEGORY"));
+            description.setText(jo.optString("DESCRIPTION"));
+            arrivaldate.setText(jo.optString("ARRIVAL_DATE"));
+            department.setText(jo.optString("DEPARTMENT"));
+            status.setText(jo.optString("STATUS"));
+            supplier.setText(jo.optString("SUPPLIER"));
+            barcode.setText(jo.optString("BARCODE"));
+
+            // The image is loaded only when IMAGE_PATH is non-empty. The value is a relative path,
+            // appended to Common.url.
+            if(!jo.optString("IMAGE_PATH").equals("")) {
+                Glide.with(act).load(Common.url+jo.optString("IMAGE_PATH")).into(assetImage);
+            }
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+}
