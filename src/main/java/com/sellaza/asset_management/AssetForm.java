@@ -900,7 +900,7 @@ public class AssetForm extends AppCompatActivity {
      * Rewrites list as the placeholder type followed by each element's "NAME", so list index i + 1
      * is jArray index i. The list must be the one backing adapter for the spinner to update.
      */
-    public void setSpinnerList(ArrayList<String> list, ArrayAdapter<String> adapter, JSONArray jArray, String type) {
+    public static void setSpinnerList(ArrayList<String> list, ArrayAdapter<String> adapter, JSONArray jArray, String type) {
         try {
             list.clear();
             list.add(type);
