@@ -143,6 +143,12 @@ public class AllAssets extends AppCompatActivity {
                                             // optJSONArray gives null when "assets" is missing or
                                             // is not an array.
                                             assetArr = jo.optJSONArray("assets");
+                                            for(int i=0;i<assetArr.length();i++){
+                                                JSONObject obj = assetArr.optJSONObject(i);
+                                                assetList.add(new AssetPojo(obj.optString("ID"),obj.optString("SUBCATEGORY"),obj.optString("NAME"),obj.optString("COST"),
+                                                        obj.optString("ARRIVAL_DATE"),obj.optString("STATUS"),obj.optString("IMAGE_PATH"),obj));
+                                            }
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                     else{

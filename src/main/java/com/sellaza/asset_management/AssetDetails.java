@@ -57,6 +57,7 @@ public class AssetDetails extends AppCompatActivity {
             manufacturer.setText(jo.optString("MANUFACTURER"));
             cost.setText(jo.optString("COST"));
             location.setText(jo.optString("LOCATION"));
+            category.setText(jo.optString("CATEGORY"));
             subcategory.setText(jo.optString("SUBCATEGORY"));
             description.setText(jo.optString("DESCRIPTION"));
             arrivaldate.setText(jo.optString("ARRIVAL_DATE"));

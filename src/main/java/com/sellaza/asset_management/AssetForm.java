@@ -99,7 +99,9 @@ public class AssetForm extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("tempuri", "" + tempURI + "\n" + "requestCode:" + requestCode);
         Log.d("inside", "imageCapture");
-        if (resultCode == RESULT_OK) {
+        // A cancelled scan comes back as RESULT_CANCELED; it goes to the ZXing parser too, which
+        // then gives no contents.
+        if (resultCode == RESULT_OK || requestCode == IntentIntegrator.REQUEST_CODE) {
             try {
                 if (requestCode == imageCode) {
                     // At or below SDK 23 tempURI is a file URI, so its path is the photo file.
