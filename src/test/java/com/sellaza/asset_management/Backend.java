@@ -79,6 +79,19 @@ class Backend extends ExternalResource {
         throw new AssertionError(name + " not stored");
     }
 
+    /**
+     * Stores one entry of each list an asset names, and an employee; returns their IDs under the
+     * keys AddAsset.php takes.
+     */
+    JSONObject seed() throws Exception {
+        String it = add("Category", "IT", "");
+        post("AddEmployee.php", "json", "{\"name\":\"Bob\",\"companyid\":\"\"}");
+        return new JSONObject().put("category", it).put("subcategory", add("Sub-Category", "Laptop", it))
+                .put("location", add("Location", "HQ", "")).put("supplier", add("Supplier", "Acme", ""))
+                .put("department", add("Department", "Finance", "")).put("status", add("Status", "In use", ""))
+                .put("empid", post("GetAllEmployees.php", "companyid", "").getJSONArray("employees").getJSONObject(0).getString("ID"));
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
