@@ -83,8 +83,8 @@ public class AllAssets extends AppCompatActivity {
         try{
             act = this;
 
-            assetRecycler = (RecyclerView)findViewById(R.id.assetRecycler);
-            loaderrl = (RelativeLayout)findViewById(R.id.loaderrl);
+            assetRecycler = findViewById(R.id.assetRecycler);
+            loaderrl = findViewById(R.id.loaderrl);
 
             //get user data from local db
             db = new DatabaseHelper(act);

@@ -83,8 +83,8 @@ public class AllEmployees extends AppCompatActivity {
         try{
             act = this;
 
-            employeeRecycler = (RecyclerView)findViewById(R.id.employeeRecycler);
-            loaderrl = (RelativeLayout)findViewById(R.id.loaderrl);
+            employeeRecycler = findViewById(R.id.employeeRecycler);
+            loaderrl = findViewById(R.id.loaderrl);
 
             //get user data from local db
             db = new DatabaseHelper(act);

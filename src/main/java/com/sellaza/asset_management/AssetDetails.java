@@ -34,21 +34,21 @@ public class AssetDetails extends AppCompatActivity {
 
             act = this;
 
-            empname = (TextView)findViewById(R.id.empname);
-            name  = (TextView)findViewById(R.id.name);
-            manufacturer = (TextView)findViewById(R.id.manufacturer);
-            cost = (TextView)findViewById(R.id.cost);
-            location = (TextView)findViewById(R.id.location);
-            category = (TextView)findViewById(R.id.category);
-            subcategory = (TextView)findViewById(R.id.subcategory);
-            description = (TextView)findViewById(R.id.description);
-            arrivaldate = (TextView)findViewById(R.id.arrivaldate);
-            department = (TextView)findViewById(R.id.department);
-            status = (TextView)findViewById(R.id.status);
-            supplier = (TextView)findViewById(R.id.supplier);
-            barcode = (TextView)findViewById(R.id.barcode);
+            empname = findViewById(R.id.empname);
+            name  = findViewById(R.id.name);
+            manufacturer = findViewById(R.id.manufacturer);
+            cost = findViewById(R.id.cost);
+            location = findViewById(R.id.location);
+            category = findViewById(R.id.category);
+            subcategory = findViewById(R.id.subcategory);
+            description = findViewById(R.id.description);
+            arrivaldate = findViewById(R.id.arrivaldate);
+            department = findViewById(R.id.department);
+            status = findViewById(R.id.status);
+            supplier = findViewById(R.id.supplier);
+            barcode = findViewById(R.id.barcode);
 
-            assetImage = (ImageView)findViewById(R.id.assetImage);
+            assetImage = findViewById(R.id.assetImage);
 
             // optString gives "" for a missing key, so an absent field shows as empty text rather
             // than failing.

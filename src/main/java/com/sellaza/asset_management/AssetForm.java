@@ -180,29 +180,29 @@ public class AssetForm extends AppCompatActivity {
             if (getIntent().getStringExtra("barcode") != null) {
                 barcode = getIntent().getStringExtra("barcode");
             }
-            edtName = (EditText) findViewById(R.id.edtName);
-            edtcompany = (EditText) findViewById(R.id.edtcompany);
-            edtcost = (EditText) findViewById(R.id.edtcost);
-            edtdescp = (EditText) findViewById(R.id.edtdescp);
-            edtbarcode = (EditText) findViewById(R.id.edtbarcode);
-            asset_image = (ImageView) findViewById(R.id.asset_image);
-            category = (Spinner) findViewById(R.id.category);
-            subCategory = (Spinner) findViewById(R.id.subCategory);
-            location = (Spinner) findViewById(R.id.location);
-            supplier = (Spinner) findViewById(R.id.supplier);
-            employee = (Spinner) findViewById(R.id.employee);
-            department = (Spinner) findViewById(R.id.department);
-            status = (Spinner) findViewById(R.id.status);
-            arrival_date = (TextView) findViewById(R.id.arrival_date);
-            save = (Button) findViewById(R.id.save);
-            addStatus = (ImageButton) findViewById(R.id.addStatus);
-            addDepartment = (ImageButton) findViewById(R.id.addDepartment);
-            addSupplier = (ImageButton) findViewById(R.id.addSupplier);
-            addLocation = (ImageButton) findViewById(R.id.addLocation);
-            addEmployee = (ImageButton) findViewById(R.id.addEmployee);
-            addSubCate = (ImageButton) findViewById(R.id.addSubCate);
-            addCate = (ImageButton) findViewById(R.id.addCate);
-            loaderrl = (RelativeLayout) findViewById(R.id.loaderrl);
+            edtName = findViewById(R.id.edtName);
+            edtcompany = findViewById(R.id.edtcompany);
+            edtcost = findViewById(R.id.edtcost);
+            edtdescp = findViewById(R.id.edtdescp);
+            edtbarcode = findViewById(R.id.edtbarcode);
+            asset_image = findViewById(R.id.asset_image);
+            category = findViewById(R.id.category);
+            subCategory = findViewById(R.id.subCategory);
+            location = findViewById(R.id.location);
+            supplier = findViewById(R.id.supplier);
+            employee = findViewById(R.id.employee);
+            department = findViewById(R.id.department);
+            status = findViewById(R.id.status);
+            arrival_date = findViewById(R.id.arrival_date);
+            save = findViewById(R.id.save);
+            addStatus = findViewById(R.id.addStatus);
+            addDepartment = findViewById(R.id.addDepartment);
+            addSupplier = findViewById(R.id.addSupplier);
+            addLocation = findViewById(R.id.addLocation);
+            addEmployee = findViewById(R.id.addEmployee);
+            addSubCate = findViewById(R.id.addSubCate);
+            addCate = findViewById(R.id.addCate);
+            loaderrl = findViewById(R.id.loaderrl);
             edtbarcode.setText(barcode);
             cateList = new ArrayList<>();
             subCateList = new ArrayList<>();
@@ -816,12 +816,12 @@ public class AssetForm extends AppCompatActivity {
     public void showform(final String type) {
         try {
             View v1 = LayoutInflater.from(act).inflate(R.layout.adddata, null);
-            final Spinner popupCate = (Spinner) v1.findViewById(R.id.category);
-            final EditText popupName = (EditText) v1.findViewById(R.id.name);
-            final EditText popupAddress = (EditText) v1.findViewById(R.id.address);
-            final EditText popupContact = (EditText) v1.findViewById(R.id.contact);
-            Button popupAdd = (Button) v1.findViewById(R.id.add);
-            Button popupCancel = (Button) v1.findViewById(R.id.cancel);
+            final Spinner popupCate = v1.findViewById(R.id.category);
+            final EditText popupName = v1.findViewById(R.id.name);
+            final EditText popupAddress = v1.findViewById(R.id.address);
+            final EditText popupContact = v1.findViewById(R.id.contact);
+            Button popupAdd = v1.findViewById(R.id.add);
+            Button popupCancel = v1.findViewById(R.id.cancel);
             // Shares the form's category adapter, so the popup shows the same placeholder-first
             // list and the same index mapping.
             popupCate.setAdapter(mCateAdapter);

@@ -57,7 +57,7 @@ public class Assets extends AppCompatActivity {
             categoryId = getIntent().getStringExtra("ID");
             type = getIntent().getStringExtra("type");
 
-            subcategory = (RecyclerView)findViewById(R.id.subcategory);
+            subcategory = findViewById(R.id.subcategory);
 
             mList = new ArrayList<>();
             adapter = new AssetAdapter(act,mList,act);

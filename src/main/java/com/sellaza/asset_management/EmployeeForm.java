@@ -52,12 +52,12 @@ public class EmployeeForm extends AppCompatActivity {
         setContentView(R.layout.activity_employee_form);
         try {
             act = this;
-            name = (EditText) findViewById(R.id.name);
-            contact = (EditText) findViewById(R.id.contact);
-            email = (EditText) findViewById(R.id.email);
-            joindate = (TextView) findViewById(R.id.joindate);
-            save = (Button) findViewById(R.id.save);
-            loaderrl = (RelativeLayout) findViewById(R.id.loaderrl);
+            name = findViewById(R.id.name);
+            contact = findViewById(R.id.contact);
+            email = findViewById(R.id.email);
+            joindate = findViewById(R.id.joindate);
+            save = findViewById(R.id.save);
+            loaderrl = findViewById(R.id.loaderrl);
 
             db = new DatabaseHelper(act);
             Cursor cur = db.viewUser();

@@ -45,11 +45,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         try {
             act = this;
-            open((Button) findViewById(R.id.allAssets), AllAssets.class);
-            open((Button) findViewById(R.id.allEmployees), AllEmployees.class);
-            open((Button) findViewById(R.id.addAsset), AssetForm.class);
-            categories = (Spinner) findViewById(R.id.categories);
-            departments = (Spinner) findViewById(R.id.departments);
+            open(findViewById(R.id.allAssets), AllAssets.class);
+            open(findViewById(R.id.allEmployees), AllEmployees.class);
+            open(findViewById(R.id.addAsset), AssetForm.class);
+            categories = findViewById(R.id.categories);
+            departments = findViewById(R.id.departments);
             mCateAdapter = new ArrayAdapter<String>(act, R.layout.spinner_item, cateList);
             mDepartmentAdapter = new ArrayAdapter<String>(act, R.layout.spinner_item, departmentList);
             categories.setAdapter(mCateAdapter);

@@ -20,9 +20,9 @@ class RowHolder extends RecyclerView.ViewHolder {
 
     RowHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.row, parent, false));
-        image = (ImageView) itemView.findViewById(R.id.image);
-        name = (TextView) itemView.findViewById(R.id.name);
-        details = (TextView) itemView.findViewById(R.id.details);
+        image = itemView.findViewById(R.id.image);
+        name = itemView.findViewById(R.id.name);
+        details = itemView.findViewById(R.id.details);
     }
 
     /**
