@@ -106,7 +106,7 @@ public class AssetForm extends AppCompatActivity {
                 if (requestCode == imageCode) {
                     // At or below SDK 23 tempURI is a file URI, so its path is the photo file.
                     // Above 23, imagePath was already set when the file was created.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         imagePath = tempURI.getPath();
                     }
                     try {
@@ -527,7 +527,7 @@ public class AssetForm extends AppCompatActivity {
     public String imageToString(String imagePath) {
         String imageText = "";
         try {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Log.d("path = ", "" + imagePath);
                 Log.d("inside", "marsh");
                 if (new File(imagePath).exists()) {
@@ -537,11 +537,11 @@ public class AssetForm extends AppCompatActivity {
                     try {
                         b = new ConvertImage().decodeFile(imagePath);
                         bos = new ByteArrayOutputStream();
-                        // Quality 40 keeps the Base64 payload small. Base64 flag 0 is DEFAULT,
-                        // which wraps the output with line breaks.
+                        // Quality 40 keeps the Base64 payload small. Base64.DEFAULT wraps the
+                        // output with line breaks.
                         b.compress(Bitmap.CompressFormat.JPEG, 40, bos); //100 is the best quality possible
                         byte[] bb = bos.toByteArray();
-                        imageText = Base64.encodeToString(bb, 0);
+                        imageText = Base64.encodeToString(bb, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -565,7 +565,7 @@ public class AssetForm extends AppCompatActivity {
                         bos = new ByteArrayOutputStream();
                         b.compress(Bitmap.CompressFormat.JPEG, 40, bos); //100 is the best quality
                         byte[] bb = bos.toByteArray();
-                        imageText = Base64.encodeToString(bb, 0);
+                        imageText = Base64.encodeToString(bb, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -588,7 +588,7 @@ public class AssetForm extends AppCompatActivity {
     public Uri getOutputMediaFileUri(int type, int id) {
         Uri uri = null;
         try {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 uri = Uri.fromFile(getOutputMediaFile(type));
             } else {
                 // A FileProvider content URI is required to share a file with the camera app above
@@ -629,7 +629,7 @@ public class AssetForm extends AppCompatActivity {
                 // Above SDK 23 the camera gets a content URI whose path is not a file path, so the
                 // real file location is kept here with a "file:" prefix. At or below 23 it is read
                 // back from tempURI after capture instead.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     mCurrentPhotoPath = "file:" + mediaFile.getAbsolutePath();
                     imagePath = mCurrentPhotoPath;
                 }
@@ -971,7 +971,7 @@ public class AssetForm extends AppCompatActivity {
         if (path != null && !path.equals("")) {
             int sdk = Build.VERSION.SDK_INT;
             try {
-                if (sdk <= 23) {
+                if (sdk <= Build.VERSION_CODES.M) {
                     try {
                         Bitmap photo = null;
                         BitmapFactory.Options options = new BitmapFactory.Options();
