@@ -1000,7 +1000,6 @@ public class AssetForm extends AppCompatActivity {
                         Log.d("insample size = ", "" + options.inSampleSize);
                         options.inJustDecodeBounds = false;
                         photo = BitmapFactory.decodeFile(imageUri.getPath(), options);
-                        photo = BitmapFactory.decodeFile(imageUri.getPath(), options);
                         if (requestCode == imageCode) {
                             asset_image.setImageBitmap(photo);
                             isImage = true;

@@ -61,8 +61,7 @@ public class Assets extends AppCompatActivity {
 
             mList = new ArrayList<>();
             adapter = new AssetAdapter(act,mList,act);
-            LinearLayoutManager gridLayout = new LinearLayoutManager(act);
-            subcategory.setLayoutManager(gridLayout);
+            subcategory.setLayoutManager(new LinearLayoutManager(act));
             subcategory.setItemAnimator(new DefaultItemAnimator());
             subcategory.setAdapter(adapter);
 
