@@ -899,13 +899,13 @@ public class AssetForm extends AppCompatActivity {
     }
 
     /**
-     * Rewrites list as the placeholder type followed by each element's "NAME", so list index i + 1
+     * Rewrites list as the placeholder followed by each element's "NAME", so list index i + 1
      * is jArray index i. The list must be the one backing adapter for the spinner to update.
      */
-    public static void setSpinnerList(ArrayList<String> list, ArrayAdapter<String> adapter, JSONArray jArray, String type) {
+    public static void setSpinnerList(ArrayList<String> list, ArrayAdapter<String> adapter, JSONArray jArray, String placeholder) {
         try {
             list.clear();
-            list.add(type);
+            list.add(placeholder);
             int jLen = jArray.length();
             for (int i = 0; i < jLen; i++) {
                 list.add("" + jArray.optJSONObject(i).optString("NAME"));

@@ -35,11 +35,11 @@ import org.json.JSONObject;
  * the "type" extra selects between category and department.
  */
 public class Assets extends AppCompatActivity {
-    RecyclerView subcategory;
+    RecyclerView assetRecycler;
     List<AssetPojo> mList;
     public String categoryId = "";
     public String type = "";
-    JSONArray categoriesData;
+    JSONArray assetArr;
     AssetAdapter adapter;
     Activity act;
     DatabaseHelper db;
@@ -57,13 +57,13 @@ public class Assets extends AppCompatActivity {
             categoryId = getIntent().getStringExtra("ID");
             type = getIntent().getStringExtra("type");
 
-            subcategory = findViewById(R.id.subcategory);
+            assetRecycler = findViewById(R.id.subcategory);
 
             mList = new ArrayList<>();
             adapter = new AssetAdapter(act,mList,act);
-            subcategory.setLayoutManager(new LinearLayoutManager(act));
-            subcategory.setItemAnimator(new DefaultItemAnimator());
-            subcategory.setAdapter(adapter);
+            assetRecycler.setLayoutManager(new LinearLayoutManager(act));
+            assetRecycler.setItemAnimator(new DefaultItemAnimator());
+            assetRecycler.setAdapter(adapter);
 
             //get user data from local db
             db = new DatabaseHelper(act);
@@ -111,10 +111,10 @@ public class Assets extends AppCompatActivity {
                                 JSONObject jo = new JSONObject(response.trim());
                                 String status = jo.optString("StatusCode");
                                 if(status.equals("100")){
-                                    categoriesData = jo.optJSONArray("assets");
+                                    assetArr = jo.optJSONArray("assets");
                                     // An empty array shows "No Data" and leaves the list
                                     // unchanged.
-                                    if(categoriesData.length()>0){
+                                    if(assetArr.length()>0){
                                         showdata();
                                     }
                                     else{
@@ -174,15 +174,15 @@ public class Assets extends AppCompatActivity {
 
     public void showdata(){
         try{
-            int length = categoriesData.length();
+            int length = assetArr.length();
             Log.d("assetData",""+length);
-            Log.d("assetData",""+categoriesData.toString());
+            Log.d("assetData",""+assetArr.toString());
 
             // Each element is parsed inside its own try, so a bad element is skipped and the
             // remaining elements still load.
             for(int i=0;i<length;i++) {
                 try {
-                    JSONObject obj = categoriesData.getJSONObject(i);
+                    JSONObject obj = assetArr.getJSONObject(i);
                     // optString gives "" for a missing key. The full JSON object is kept so later
                     // screens can read it.
                     mList.add(new AssetPojo(obj.optString("ID"),obj.optString("SUBCATEGORY"),obj.optString("NAME"),obj.optString("COST"),
@@ -204,6 +204,6 @@ public class Assets extends AppCompatActivity {
     //layout animation on the list
     public void animation(){
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(act, R.anim.layout_animation);
-        subcategory.setLayoutAnimation(controller);
+        assetRecycler.setLayoutAnimation(controller);
     }
 }
